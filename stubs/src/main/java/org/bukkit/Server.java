@@ -118,9 +118,17 @@ public class Server {
         scheduler.runDue(currentTick);
     }
 
-    /** Takes one console action and returns what it printed; a failure is printed as one line. */
-    public String run(String line) {
+    /** Takes console actions, one a line, and returns what they printed. */
+    public String run(String... actions) {
         int start = printed.length();
+        for (String action : actions) {
+            act(action);
+        }
+        return printed.substring(start);
+    }
+
+    /** Takes one action; a failure is printed as one line, and the server goes on. */
+    private void act(String line) {
         String[] a = line.trim().split("\\s+");
         try {
             switch (a[0]) {
@@ -191,7 +199,6 @@ public class Server {
         } catch (Exception e) {
             print("error: " + (e.getCause() != null ? e.getCause() : e));
         }
-        return printed.substring(start);
     }
 
     private void command(CommandSender sender, String[] words) {
