@@ -253,7 +253,7 @@ public class Main extends JavaPlugin implements Listener {
 
     /**
      * Runs every 2 ticks starting now. A 15-tick diamond pulse runs at ticks 0, 2, ..., 14,
-     * spawning 8 times.
+     * spawning 7 times: at 14 the count is 0.
      */
     private void createPulseEffect(Location location, OreData oreData) {
         new BukkitRunnable() {
@@ -268,11 +268,9 @@ public class Main extends JavaPlugin implements Listener {
                     return;
                 }
 
-                // Progress from 0.0 to 1.0
-                double progress = (double) ticks / maxTicks;
-
-                // Calculate intensity - high at start, fades to zero at end
-                double intensity = 1.0 - progress;
+                // Calculate intensity - high at start, fades to zero at end. One division, as the
+                // share left: 1.0 - 12.0 / 15 gives 0.19999..., which truncates diamond's 2 to 1.
+                double intensity = (double) (maxTicks - ticks) / maxTicks;
 
                 // Particle count gets more sparse as it progresses
                 int particleCount = (int)(oreData.particleCount * intensity);
