@@ -57,7 +57,7 @@ public class Main extends JavaPlugin implements Listener {
                 int x = p.getLocation().getBlockX() + rand.nextInt(32) - 16;
                 // The offsets range from -16 to 15 on each axis.
                 int z = p.getLocation().getBlockZ() + rand.nextInt(32) - 16;
-                int y = w.getHighestBlockYAt(x, z) - 1;
+                int y = w.getHighestBlockYAt(x, z);
                 
                 Block b = w.getBlockAt(x, y, z);
                 // Only blocks with full sky light (15) count as exposed.
