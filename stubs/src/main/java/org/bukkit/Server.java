@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,7 +57,8 @@ public class Server {
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("."), System.out);
         for (String jar : args) {
-            server.load(new URLClassLoader(new URL[] {new File(jar).toURI().toURL()}, Server.class.getClassLoader()));
+            URL url = new File(jar).toURI().toURL();
+            server.load(new URLClassLoader(new URL[] {url}, Server.class.getClassLoader()), null);
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
@@ -65,16 +67,19 @@ public class Server {
         server.stop();
     }
 
-    /** A server in folder that prints nothing, with the plug-in that the loader holds enabled. */
-    public static Server start(File folder, ClassLoader loader) throws Exception {
+    /** A server in folder that prints nothing, with the plug-in that the loader holds loaded as load does. */
+    public static Server start(File folder, ClassLoader loader, String config) throws Exception {
         Server server = new Server(folder, new PrintStream(OutputStream.nullOutputStream()));
-        server.load(loader);
+        server.load(loader, config);
         return server;
     }
 
-    /** Creates the Main that the loader's plugin.yml names, hands it its name, folder and commands, and enables it. */
+    /**
+     * Creates the Main that the loader's plugin.yml names, hands it its name, folder and commands, and enables it;
+     * config, unless null, is written as its config.yml first.
+     */
     @SuppressWarnings("unchecked")
-    public void load(ClassLoader loader) throws Exception {
+    public void load(ClassLoader loader, String config) throws Exception {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -86,7 +91,12 @@ public class Server {
         ((Map<String, Object>) description.getOrDefault("commands", Map.of()))
                 .keySet().forEach(command -> own.put(command, new PluginCommand(command, plugin)));
         commands.putAll(own);
-        plugin.init(this, name, new File(pluginsFolder, name), loader, own);
+        File dataFolder = new File(pluginsFolder, name);
+        if (config != null) {
+            dataFolder.mkdirs();
+            Files.writeString(new File(dataFolder, "config.yml").toPath(), config);
+        }
+        plugin.init(this, name, dataFolder, loader, own);
         plugins.add(plugin);
         plugin.onEnable();
     }

@@ -17,10 +17,7 @@ class MainTest {
     File dir;
 
     private Server start(String config) throws Exception {
-        File file = new File(dir, "plugins/VeinPulse/config.yml");
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), config);
-        return Server.start(dir, Main.class.getClassLoader());
+        return Server.start(dir, Main.class.getClassLoader(), config);
     }
 
     /** Sets the blocks given as "X Y Z MATERIAL", breaks the stone at 0 60 0, and returns what the pulses printed. */
@@ -48,7 +45,7 @@ class MainTest {
 
     @Test
     void settingsAreWrittenOnFirstEnableAndUsedAtTheNext() throws Exception {
-        Server.start(dir, Main.class.getClassLoader()).stop();
+        Server.start(dir, Main.class.getClassLoader(), null).stop();
         String written = Files.readString(new File(dir, "plugins/VeinPulse/config.yml").toPath());
         assertTrue(written.contains("detection-radius: 4") && written.contains("pulse-duration-multiplier: 1.0")
                 && written.contains("ancient_debris:\n    enabled: true"), written);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -15,10 +14,7 @@ class MainTest {
     File dir;
 
     private Server start(String config) throws Exception {
-        File file = new File(dir, "plugins/TidalMemory/config.yml");
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), config);
-        Server server = Server.start(dir, Main.class.getClassLoader());
+        Server server = Server.start(dir, Main.class.getClassLoader(), config);
         server.run("fill -2 58 -2 10 61 2 WATER", "join bob");
         return server;
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +25,7 @@ class MainTest {
 
     @BeforeEach
     void spawnADungeon() throws Exception {
-        File file = new File(dir, "plugins/CrumblingDungeons/config.yml");
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), "decay-rate: 1\n");
-        server = Server.start(dir, Main.class.getClassLoader());
+        server = Server.start(dir, Main.class.getClassLoader(), "decay-rate: 1\n");
         spawned = server.run("join carol", "tick 1");
         String[] zombie = spawned.lines().filter(line -> line.startsWith("spawn ZOMBIE ")).findFirst().orElseThrow()
                 .split(" ");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -16,10 +15,7 @@ class MainTest {
 
     /** Dave at 0 64 0, with stone at 0 65 5 ahead of him, at 3 65 0 to his left and at 0 65 12. */
     private Server start(String config) throws Exception {
-        File file = new File(dir, "plugins/SilentWitness/config.yml");
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), config);
-        Server server = Server.start(dir, Main.class.getClassLoader());
+        Server server = Server.start(dir, Main.class.getClassLoader(), config);
         server.run("set 0 65 5 STONE", "set 3 65 0 STONE", "set 0 65 12 STONE", "join dave");
         return server;
     }

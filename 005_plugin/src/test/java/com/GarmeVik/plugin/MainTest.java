@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -19,10 +18,7 @@ class MainTest {
 
     /** Every block counts at once, at every tick. */
     private Server start() throws Exception {
-        File file = new File(dir, "plugins/Weatherworn/config.yml");
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), "exposure-threshold: 1\ntick-rate: 1\n");
-        return Server.start(dir, Main.class.getClassLoader());
+        return Server.start(dir, Main.class.getClassLoader(), "exposure-threshold: 1\ntick-rate: 1\n");
     }
 
     /** How many blocks of each material the layer at y 63 around erin holds. */

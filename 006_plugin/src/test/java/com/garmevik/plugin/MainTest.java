@@ -20,7 +20,7 @@ class MainTest {
     /** Frank stands on dry ground with an iron sword. */
     @BeforeEach
     void start() throws Exception {
-        server = Server.start(dir, Main.class.getClassLoader());
+        server = Server.start(dir, Main.class.getClassLoader(), null);
         server.run("join frank", "give frank IRON_SWORD");
     }
 

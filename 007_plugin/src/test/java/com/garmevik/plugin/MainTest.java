@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -15,10 +14,7 @@ class MainTest {
     File dir;
 
     private Server start(String config) throws Exception {
-        File file = new File(dir, "plugins/CropWhispers/config.yml");
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), config);
-        return Server.start(dir, Main.class.getClassLoader());
+        return Server.start(dir, Main.class.getClassLoader(), config);
     }
 
     /** The lines that start with the text and lie within 0.3 of x 63.5 0.5, x being the crop's x + 0.5. */
@@ -57,7 +53,7 @@ class MainTest {
 
     @Test
     void theShippedChancesSparkSomeRunsAndSoundFewer() throws Exception {
-        String out = Server.start(dir, Main.class.getClassLoader()).run("set 0 63 0 WHEAT 7", "join gina", "tick 4000");
+        String out = start(null).run("set 0 63 0 WHEAT 7", "join gina", "tick 4000");
 
         long sparks = count(out, "particle HAPPY_VILLAGER");
         assertTrue(sparks > 0 && sparks < 300, out);

@@ -73,7 +73,10 @@ public class Player extends CommandSender {
         Bukkit.getServer().print("effect " + getName() + " " + effect.getType() + " ticks=" + effect.getDuration());
     }
 
-    /** The first block that is not air along the look, from the eyes, within the distance; air is all it sees through. */
+    /**
+     * The first block that is not air along the look, from the eyes, within the distance; air is all it
+     * sees through.
+     */
     public Block getTargetBlock(Set<Material> transparent, int maxDistance) {
         double yaw = Math.toRadians(location.getYaw());
         double pitch = Math.toRadians(location.getPitch());
