@@ -88,8 +88,8 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main"))
                 .getDeclaredConstructor().newInstance();
         Map<String, PluginCommand> own = new HashMap<>();
-        ((Map<String, Object>) description.getOrDefault("commands", Map.of()))
-                .keySet().forEach(command -> own.put(command, new PluginCommand(command, plugin)));
+        ((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((command, keys) ->
+                own.put(command, new PluginCommand(command, plugin, keys == null ? null : (String) keys.get("usage"))));
         commands.putAll(own);
         File dataFolder = new File(pluginsFolder, name);
         if (config != null) {
@@ -217,7 +217,9 @@ public class Server {
         if (!words[0].startsWith("/") || command == null) {
             throw new IllegalArgumentException("unknown command " + words[0]);
         }
-        command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length));
+        if (!command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length))) {
+            sender.sendMessage(command.getUsage().replace("<command>", label));
+        }
     }
 
     private Player player(String name) {

@@ -61,11 +61,11 @@ public class Main extends JavaPlugin implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                // This runs off the main thread. The per-player memory maps are ConcurrentHashMap
-                // so their iterators can run while the move handler keeps writing to them.
+                // This runs on the main thread, so an emptied map is never removed while the move
+                // handler is writing to it.
                 cleanupExpiredMemories();
             }
-        }.runTaskTimerAsynchronously(this, cleanupIntervalTicks, cleanupIntervalTicks);
+        }.runTaskTimer(this, cleanupIntervalTicks, cleanupIntervalTicks);
         
         getLogger().info("TidalMemory has been enabled!");
     }
@@ -128,7 +128,7 @@ public class Main extends JavaPlugin implements Listener {
         Set<Long> currentBlocks = playerCurrentSwimBlocks.computeIfAbsent(playerId, k -> new HashSet<>());
         
         // Check if this location was recently visited
-        if (memories.containsKey(blockHash)) {
+        if (!currentBlocks.contains(blockHash) && memories.containsKey(blockHash)) {
             long lastVisitTime = memories.get(blockHash);
             long timeSinceVisit = currentTime - lastVisitTime;
             

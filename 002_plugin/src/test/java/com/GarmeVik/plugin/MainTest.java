@@ -25,6 +25,11 @@ class MainTest {
                 "move bob 5 60 0");
     }
 
+    /** Leaves the water and swims back into 3 60 0 by way of 2 60 0, which, as the first move in, does not count. */
+    private static String back(Server server) {
+        return server.run("move bob 0 64 0", "move bob 2 60 0", "move bob 3 60 0", "tick 1");
+    }
+
     private static long count(String out, String prefix) {
         return out.lines().filter(line -> line.startsWith(prefix)).count();
     }
@@ -33,7 +38,8 @@ class MainTest {
     void comingBackToASwumBlockBubblesAndBuffs() throws Exception {
         Server server = start("");
         swim(server);
-        String out = server.run("move bob 3 60 0", "tick 1");
+        assertEquals("", server.run("move bob 5.5 60 0", "move bob 3 60 0", "tick 1"));
+        String out = back(server);
 
         assertEquals(3, count(out, "particle BUBBLE 3."));
         assertEquals(3, out.lines().filter(line -> line.startsWith("particle DUST 3.")
@@ -51,12 +57,12 @@ class MainTest {
     void theBuffIsGivenAgainOnlyWhenLessThanHalfIsLeft() throws Exception {
         Server server = start("buff-type: dolphins_grace\n");
         swim(server);
-        assertEquals(1, count(server.run("move bob 3 60 0", "tick 1"), "effect bob DOLPHINS_GRACE ticks=200"));
+        assertEquals(1, count(back(server), "effect bob DOLPHINS_GRACE ticks=200"));
 
-        String half = server.run("tick 99", "move bob 3 60 0", "tick 1");
+        String half = server.run("tick 99") + back(server);
         assertEquals(3, count(half, "particle BUBBLE"));
         assertEquals(0, count(half, "effect"));
-        assertEquals(1, count(server.run("tick 1", "move bob 3 60 0", "tick 1"), "effect bob DOLPHINS_GRACE"));
+        assertEquals(1, count(server.run("tick 1") + back(server), "effect bob DOLPHINS_GRACE"));
     }
 
     @Test
@@ -73,6 +79,6 @@ class MainTest {
         Server server = start("memory-duration-seconds: 1\ncleanup-interval-seconds: 1\n");
         swim(server);
 
-        assertEquals("", server.run("tick 60", "move bob 3 60 0", "tick 1"));
+        assertEquals("", server.run("tick 60") + back(server));
     }
 }

@@ -47,7 +47,12 @@ public class Main extends JavaPlugin {
 
         if (cmd.getName().equalsIgnoreCase("investigate")) {
             Location loc = p.getLocation();
-            int radius = args.length > 0 ? Integer.parseInt(args[0]) : 10;
+            int radius;
+            try {
+                radius = args.length > 0 ? Integer.parseInt(args[0]) : 10;
+            } catch (NumberFormatException e) {
+                return false;
+            }
 
             List<String> found = new ArrayList<>();
             for (var entry : marks.entrySet()) {

@@ -44,7 +44,7 @@ class MainTest {
         assertTrue(found.startsWith("to dave: \u00a7eFound 1 witness mark(s):\n") && found.contains("at 0, 65, 5"), found);
         assertTrue(server.run("as dave /investigate 13").contains("Found 2 witness mark(s)"));
         assertEquals("to dave: \u00a7cNo witness marks found within 2 blocks.\n", server.run("as dave /investigate 2"));
-        assertTrue(server.run("as dave /investigate abc").startsWith("error: java.lang.NumberFormatException"));
+        assertEquals("to dave: /investigate [radius]\n", server.run("as dave /investigate abc"));
     }
 
     @Test

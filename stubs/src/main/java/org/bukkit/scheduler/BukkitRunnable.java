@@ -15,10 +15,6 @@ public abstract class BukkitRunnable implements Runnable {
         return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
     }
 
-    public BukkitTask runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period) {
-        return runTaskTimer(plugin, delay, period);
-    }
-
     public void cancel() {
         Bukkit.getScheduler().cancelTask(task.getTaskId());
     }
