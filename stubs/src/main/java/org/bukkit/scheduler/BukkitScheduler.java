@@ -1,5 +1,4 @@
-// Stand-in for the Paper server API: the tasks that the server's tick loop runs. Asynchronous tasks
-// run on the same loop.
+// Stand-in for the Paper server API: the tasks that the server's tick loop runs.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
