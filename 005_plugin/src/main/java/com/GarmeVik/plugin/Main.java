@@ -54,8 +54,8 @@ public class Main extends JavaPlugin implements Listener {
                 if (rand.nextInt(10) != 0) return;
                 
                 // Pick a random surface block near the player
-                int x = p.getLocation().getBlockX() + rand.nextInt(32) - 16;
                 // The offsets range from -16 to 15 on each axis.
+                int x = p.getLocation().getBlockX() + rand.nextInt(32) - 16;
                 int z = p.getLocation().getBlockZ() + rand.nextInt(32) - 16;
                 int y = w.getHighestBlockYAt(x, z);
                 

@@ -105,9 +105,9 @@ public class Main extends JavaPlugin {
 
     private boolean hasNearbyPlayers(Chunk chunk, World world) {
         // Chunk center in block coordinates
-        int chunkCenterX = (chunk.getX() << 4) + 8;
         // Shifting by 4 turns a chunk index into its first block coordinate; adding 8 gives the
         // center, so chunk X -2 yields -32 + 8 = -24.
+        int chunkCenterX = (chunk.getX() << 4) + 8;
         int chunkCenterZ = (chunk.getZ() << 4) + 8;
 
         return world.getPlayers().stream().anyMatch(player -> {
